@@ -1,0 +1,7 @@
+package at.evterel.merrychristmas.utils;
+
+import android.media.MediaPlayer;
+
+public interface PreparedCallback {
+	void onPrepared(MediaPlayer mediaPlayer);
+}
