@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new DividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerDecoration(this));
 
         if (Prefs.isIapPurchased(this)) {
             findViewById(R.id.layout_ad).setVisibility(View.GONE);
@@ -88,8 +88,8 @@ public class SettingsActivity extends AppCompatActivity {
         ArrayList<SettingsItem> items = new ArrayList<>();
 
         SettingsItem header = new SettingsItem(1, getString(R.string.string_change_sound));
-        header.setDescription(getString(R.string.string_favourite_sound));
-        header.setIcon(R.mipmap.ic_sound);
+        header.setSubtitle(getString(R.string.string_favourite_sound));
+        header.setIconRes(R.mipmap.ic_sound);
 
         items.add(header);
 
@@ -102,16 +102,16 @@ public class SettingsActivity extends AppCompatActivity {
                 item.setLocked(true);
             }
 
-            item.setSoundNumber(i + 1);
+            item.setSoundNr(i + 1);
 
             items.add(item);
         }
 
         // Support
         SettingsItem support = new SettingsItem(1, getString(R.string.string_help_header));
-        support.setDescription(getString(R.string.string_help_info));
-        support.setIcon(R.mipmap.ic_support);
-        support.setOnClickListener(new View.OnClickListener() {
+        support.setSubtitle(getString(R.string.string_help_info));
+        support.setIconRes(R.mipmap.ic_support);
+        support.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -126,9 +126,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         // More Apps
         SettingsItem moreApps = new SettingsItem(1, getString(R.string.string_more_apps_header));
-        moreApps.setDescription(getString(R.string.string_more_apps_info));
-        moreApps.setIcon(R.mipmap.ic_more_apps);
-        moreApps.setOnClickListener(new View.OnClickListener() {
+        moreApps.setSubtitle(getString(R.string.string_more_apps_info));
+        moreApps.setIconRes(R.mipmap.ic_more_apps);
+        moreApps.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri uri= Uri.parse("market://search?q=pub:Sample Studio");
@@ -142,9 +142,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Rate
         SettingsItem rate = new SettingsItem(1, getString(R.string.string_rate));
-        rate.setDescription(getString(R.string.string_rate_info));
-        rate.setIcon(R.mipmap.ic_rate);
-        rate.setOnClickListener(new View.OnClickListener() {
+        rate.setSubtitle(getString(R.string.string_rate_info));
+        rate.setIconRes(R.mipmap.ic_rate);
+        rate.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Uri uri = Uri.parse("market://details?id=" + getPackageName());

@@ -20,17 +20,17 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 		dividerPaint.setColor(ContextCompat.getColor(context, R.color.color_divider));
 	}
 	@Override
-	public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		int left = Prefs.dpToPixels(context, 100);
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View view = parent.getChildAt(i);
 			// Every child's holder must be a SettingsAdapter.BaseHolder; any other holder throws
 			// ClassCastException.
-			SettingsAdapter.BaseHolder viewHolder = (SettingsAdapter.BaseHolder) parent.b(view);
+			SettingsAdapter.BaseHolder viewHolder = (SettingsAdapter.BaseHolder) parent.getChildViewHolder(view);
 			if (viewHolder.getType() == 0) {
 				// The last visible child never gets a divider, since there is no next child to
 				// compare.
-				if (i + 1 < parent.getChildCount() && ((SettingsAdapter.BaseHolder) parent.b(parent.getChildAt(i + 1))).getType() == 0) {
+				if (i + 1 < parent.getChildCount() && ((SettingsAdapter.BaseHolder) parent.getChildViewHolder(parent.getChildAt(i + 1))).getType() == 0) {
 					float y = view.getY() + view.getMeasuredHeight();
 					float x2 = view.getWidth();
 					c.drawLine(left, y, x2, view.getY() + view.getMeasuredHeight(), dividerPaint);

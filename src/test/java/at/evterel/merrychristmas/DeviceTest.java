@@ -1,0 +1,85 @@
+package at.evterel.merrychristmas;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import at.evterel.merrychristmas.utils.Prefs;
+
+import com.android.vending.billing.InAppBillingStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Fills in the device parts that Robolectric leaves empty: the store's billing service, media that
+ * plays for a second, and an accelerometer. Activities started here are destroyed after each test, so
+ * the app's singletons let go of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DeviceTest {
+
+    static final int SOUND_MILLIS = 1000;
+
+    protected Application app;
+    protected InAppBillingStandIn store;
+    private final ArrayList<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void fillInDevice() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field cached = Prefs.class.getDeclaredField("prefs");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        store = new InAppBillingStandIn(app);
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName("com.android.vending", "InAppBillingService"), store);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** Starts an activity with the intent, up to resumed and visible, as the system does. */
+    protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        started.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Starts MainActivity as the launcher does. */
+    protected MainActivity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(MainActivity.class, intent);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+}
