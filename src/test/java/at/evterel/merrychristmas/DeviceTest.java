@@ -5,9 +5,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import at.evterel.merrychristmas.utils.Prefs;
 
@@ -22,14 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Fills in the device parts that Robolectric leaves empty: the store's billing service, media that
- * plays for a second, and an accelerometer. Activities started here are destroyed after each test, so
+ * plays for a second (each sound that plays to its middle is recorded in rings), and an accelerometer. Activities started here are destroyed after each test, so
  * the app's singletons let go of them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +47,8 @@ public abstract class DeviceTest {
 
     protected Application app;
     protected InAppBillingStandIn store;
+    protected final ArrayList<DataSource> rings = new ArrayList<>();
+    private final HashSet<String> ringMoments = new HashSet<>();
     private final ArrayList<ActivityController<?>> started = new ArrayList<>();
 
     @Before
@@ -51,7 +61,17 @@ public abstract class DeviceTest {
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
                 new ComponentName("com.android.vending", "InAppBillingService"), store);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
+        DataSource.setFileDescriptorTransform((descriptor, offset) -> "asset at " + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0);
+            info.scheduleEventAtOffset(SOUND_MILLIS / 2, (player, shadow) -> {
+                // Robolectric runs an event more than once at its moment: a ring counts once.
+                if (ringMoments.add(player + " at " + SystemClock.uptimeMillis())) {
+                    rings.add(source);
+                }
+            });
+            return info;
+        });
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
@@ -72,6 +92,16 @@ public abstract class DeviceTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** What a player plays, n times over, when it plays the asset. */
+    protected List<DataSource> played(int times, String asset) throws IOException {
+        AssetFileDescriptor file = app.getAssets().openFd(asset);
+        return Collections.nCopies(times, DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength()));
     }
 
     @After
