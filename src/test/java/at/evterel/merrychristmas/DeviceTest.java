@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
@@ -30,7 +32,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,11 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class DeviceTest {
 
     static final int SOUND_MILLIS = 1000;
+    private static final long FRAME_MILLIS = 16;
 
     protected Application app;
     protected InAppBillingStandIn store;
     protected final ArrayList<DataSource> rings = new ArrayList<>();
-    private final HashSet<String> ringMoments = new HashSet<>();
+    private final HashMap<MediaPlayer, Long> ringMoments = new HashMap<>();
     private final ArrayList<ActivityController<?>> started = new ArrayList<>();
 
     @Before
@@ -57,6 +60,8 @@ public abstract class DeviceTest {
         java.lang.reflect.Field cached = Prefs.class.getDeclaredField("prefs");
         cached.setAccessible(true);
         cached.set(null, null);
+        // Animation frames run as the clock moves, as on a device, not all at once.
+        ShadowChoreographer.setPaused(true);
         store = new InAppBillingStandIn(app);
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
@@ -65,8 +70,11 @@ public abstract class DeviceTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0);
             info.scheduleEventAtOffset(SOUND_MILLIS / 2, (player, shadow) -> {
-                // Robolectric runs an event more than once at its moment: a ring counts once.
-                if (ringMoments.add(player + " at " + SystemClock.uptimeMillis())) {
+                // Robolectric runs an event again after a seek to where the player already is: a
+                // player rings again only when a whole sound has passed.
+                Long last = ringMoments.get(player);
+                if (last == null || SystemClock.uptimeMillis() - last >= SOUND_MILLIS) {
+                    ringMoments.put(player, SystemClock.uptimeMillis());
                     rings.add(source);
                 }
             });
@@ -94,8 +102,11 @@ public abstract class DeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Moves the clock a frame at a time, so that animations keep pace with it. */
     protected static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long passed = 0; passed < millis; passed += FRAME_MILLIS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(FRAME_MILLIS, millis - passed)));
+        }
     }
 
     /** What a player plays, n times over, when it plays the asset. */

@@ -80,7 +80,7 @@ public class MainScreenTest extends DeviceTest {
         assertNotNull(main.findViewById(R.id.btn_purchase));
 
         main.onBackPressed();
-        idleFor(800);
+        idleFor(1000);
         assertNull(main.findViewById(R.id.btn_purchase));
         assertNull(ShadowToast.getLatestToast());
         assertFalse(main.isFinishing());
