@@ -52,7 +52,7 @@ public abstract class DeviceTest {
     protected InAppBillingStandIn store;
     protected final ArrayList<DataSource> rings = new ArrayList<>();
     private final HashMap<MediaPlayer, Long> ringMoments = new HashMap<>();
-    private final ArrayList<ActivityController<?>> started = new ArrayList<>();
+    protected final ArrayList<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void fillInDevice() throws Exception {
@@ -88,7 +88,7 @@ public abstract class DeviceTest {
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         started.add(controller);
-        idle();
+        idleFor(FRAME_MILLIS);
         return controller.get();
     }
 

@@ -57,6 +57,16 @@ public class MainScreenTest extends DeviceTest {
     }
 
     @Test
+    public void theServicesRunThroughPauseAndResume() {
+        MainActivity main = launch();
+        started.get(0).pause().resume();
+        started.get(0).pause().resume();
+
+        assertFalse(main.isFinishing());
+        assertTrue(main.getWindow().getDecorView().isShown());
+    }
+
+    @Test
     public void backAsksOnceThenFinishesWithinTwoSeconds() {
         MainActivity main = launch();
 
