@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Fills in the device parts that Robolectric leaves empty: the store's billing service, media that
- * plays for a second (each sound that plays to its middle is recorded in rings), and an accelerometer. Activities started here are destroyed after each test, so
- * the app's singletons let go of them.
+ * plays for a second (each sound that plays to its middle is recorded in rings), and an
+ * accelerometer. Prefs forgets the preferences of the test before, and the activities started here
+ * are destroyed after each test, so that the app's singletons let go of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class DeviceTest {
@@ -57,7 +59,7 @@ public abstract class DeviceTest {
     @Before
     public void fillInDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field cached = Prefs.class.getDeclaredField("prefs");
+        Field cached = Prefs.class.getDeclaredField("prefs");
         cached.setAccessible(true);
         cached.set(null, null);
         // Animation frames run as the clock moves, as on a device, not all at once.
@@ -92,14 +94,16 @@ public abstract class DeviceTest {
         return controller.get();
     }
 
+    /** Makes the app paid, as it is after the purchase: saved, and owned at the store. */
+    protected void pay() {
+        Prefs.saveBoolean(app, "has_iap", true);
+        store.addPurchase("adfree");
+    }
+
     /** Starts MainActivity as the launcher does. */
     protected MainActivity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(MainActivity.class, intent);
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves the clock a frame at a time, so that animations keep pace with it. */

@@ -46,8 +46,7 @@ public class MainScreenTest extends DeviceTest {
 
     @Test
     public void paidTheAdIsGoneAndTheBellMovesDown() {
-        Prefs.saveBoolean(app, "has_iap", true);
-        store.addPurchase("adfree");
+        pay();
         MainActivity main = launch();
 
         assertEquals(View.GONE, main.findViewById(R.id.layout_ad).getVisibility());
@@ -86,7 +85,7 @@ public class MainScreenTest extends DeviceTest {
     public void backClosesTheOpenPurchasePopupFirst() {
         MainActivity main = launch();
         main.findViewById(R.id.btn_timer).performClick();
-        idle();
+        idleFor(SOUND_MILLIS);
         assertNotNull(main.findViewById(R.id.btn_purchase));
 
         main.onBackPressed();

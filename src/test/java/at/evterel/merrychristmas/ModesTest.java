@@ -21,10 +21,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ModesTest extends DeviceTest {
 
-    private MainActivity launchQuiet() {
+    /** Launches, lets the welcome sound end and chooses the mode with its button. */
+    private MainActivity launchInMode(int button) {
         MainActivity main = launch();
         idleFor(SOUND_MILLIS);
         rings.clear();
+        main.findViewById(button).performClick();
+        idleFor(SOUND_MILLIS);
         return main;
     }
 
@@ -37,14 +40,11 @@ public class ModesTest extends DeviceTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[] {x, y, z}).build());
-        idleFor(SOUND_MILLIS);
     }
 
     @Test
     public void ringModeRingsTheBellTheChosenNumberOfTimes() throws Exception {
-        MainActivity main = launchQuiet();
-        main.findViewById(R.id.btn_button).performClick();
-        idleFor(SOUND_MILLIS);
+        MainActivity main = launchInMode(R.id.btn_button);
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_main_ring).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.layout_merry_christmas).getVisibility());
@@ -68,9 +68,7 @@ public class ModesTest extends DeviceTest {
 
     @Test
     public void stopOrAnotherModeStopsTheRinging() throws Exception {
-        MainActivity main = launchQuiet();
-        main.findViewById(R.id.btn_button).performClick();
-        idleFor(SOUND_MILLIS);
+        MainActivity main = launchInMode(R.id.btn_button);
         Button start = (Button) main.findViewById(R.id.view_ring_start_btn);
 
         start.performClick();
@@ -91,35 +89,33 @@ public class ModesTest extends DeviceTest {
 
     @Test
     public void shakeModeRingsOnceOnAStrongShake() throws Exception {
-        MainActivity main = launchQuiet();
-        main.findViewById(R.id.btn_shake).performClick();
-        idleFor(SOUND_MILLIS);
+        MainActivity main = launchInMode(R.id.btn_shake);
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_main_txt).getVisibility());
         assertEquals(R.mipmap.ic_shake_active, imageOf(main, R.id.btn_shake));
 
         shake(0, 0, -16);
+        idleFor(SOUND_MILLIS);
         assertEquals(played(1, "glocke1.mp3"), rings);
     }
 
     @Test
     public void shakeModeIgnoresWeakShakesRingingAndHiddenText() throws Exception {
-        MainActivity main = launchQuiet();
-        main.findViewById(R.id.btn_shake).performClick();
-        idleFor(SOUND_MILLIS);
+        MainActivity main = launchInMode(R.id.btn_shake);
 
         shake(15, -15, 15);
+        idleFor(SOUND_MILLIS);
         assertEquals(Collections.emptyList(), rings);
 
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                .setValues(new float[] {16, 0, 0}).build());
         shake(16, 0, 0);
+        idleFor(SOUND_MILLIS / 2);
+        shake(16, 0, 0);
+        idleFor(SOUND_MILLIS);
         assertEquals(played(1, "glocke1.mp3"), rings);
 
         main.findViewById(R.id.btn_button).performClick();
         idleFor(SOUND_MILLIS);
         shake(20, 20, 20);
+        idleFor(SOUND_MILLIS);
         assertEquals(played(1, "glocke1.mp3"), rings);
     }
 }

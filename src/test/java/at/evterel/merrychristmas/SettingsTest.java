@@ -110,8 +110,7 @@ public class SettingsTest extends DeviceTest {
 
     @Test
     public void paidTheChosenSoundIsSavedAndRingsOnTheMainScreenAndTheAlarm() throws Exception {
-        Prefs.saveBoolean(app, "has_iap", true);
-        store.addPurchase("adfree");
+        pay();
         SettingsActivity settings = openSettings();
 
         soundSwitch(settings, 5).performClick();
@@ -193,8 +192,7 @@ public class SettingsTest extends DeviceTest {
         assertEquals(R.drawable.evterel_logo_white,
                 shadowOf(unpaid.findViewById(R.id.ad_view).getBackground()).getCreatedFromResId());
 
-        Prefs.saveBoolean(app, "has_iap", true);
-        store.addPurchase("adfree");
+        pay();
         SettingsActivity paid = openSettings();
         assertEquals(View.GONE, paid.findViewById(R.id.layout_ad).getVisibility());
         assertNull(paid.findViewById(R.id.ad_view).getBackground());

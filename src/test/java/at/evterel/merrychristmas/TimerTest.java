@@ -25,12 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TimerTest extends DeviceTest {
 
-    private MainActivity launchPaid() {
-        Prefs.saveBoolean(app, "has_iap", true);
-        store.addPurchase("adfree");
+    /** Launches paid, lets the welcome sound end and opens timer mode. */
+    private MainActivity openTimer() {
+        pay();
         MainActivity main = launch();
         idleFor(SOUND_MILLIS);
         rings.clear();
+        main.findViewById(R.id.btn_timer).performClick();
+        idleFor(SOUND_MILLIS);
         return main;
     }
 
@@ -44,9 +46,7 @@ public class TimerTest extends DeviceTest {
 
     /** Opens timer mode, chooses the minutes and times on the bars and presses Start. */
     private MainActivity startTimer(int minutes, int times) {
-        MainActivity main = launchPaid();
-        main.findViewById(R.id.btn_timer).performClick();
-        idleFor(SOUND_MILLIS);
+        MainActivity main = openTimer();
         ((RangeBar) main.findViewById(R.id.view_timer_duration_seekbar)).setProgress(minutes - 1);
         ((RangeBar) main.findViewById(R.id.view_timer_times_seekbar)).setProgress(times - 1);
         main.findViewById(R.id.view_timer_start_btn).performClick();
@@ -65,9 +65,7 @@ public class TimerTest extends DeviceTest {
 
     @Test
     public void startSchedulesTheAlarmAndCountsDown() {
-        MainActivity main = launchPaid();
-        main.findViewById(R.id.btn_timer).performClick();
-        idleFor(SOUND_MILLIS);
+        MainActivity main = openTimer();
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_main_timer).getVisibility());
         assertEquals("in 5 minutes", text(main, R.id.view_timer_duration_tips));
         assertEquals("5 times", text(main, R.id.view_timer_times_tips));
@@ -106,8 +104,7 @@ public class TimerTest extends DeviceTest {
 
     @Test
     public void aSavedScheduleOpensInTimerModeWithItsCountdown() {
-        Prefs.saveBoolean(app, "has_iap", true);
-        store.addPurchase("adfree");
+        pay();
         Prefs.scheduleTimer(app, 3, 4, SystemClock.elapsedRealtime() + 30000);
         MainActivity main = launch();
         idleFor(SOUND_MILLIS);
@@ -122,8 +119,7 @@ public class TimerTest extends DeviceTest {
 
     @Test
     public void aScheduleWithUnderTwoSecondsLeftResumesNoCountdown() {
-        Prefs.saveBoolean(app, "has_iap", true);
-        store.addPurchase("adfree");
+        pay();
         Prefs.scheduleTimer(app, 3, 4, SystemClock.elapsedRealtime() + 1999);
         MainActivity main = launch();
 
@@ -144,7 +140,6 @@ public class TimerTest extends DeviceTest {
 
     @Test
     public void aBroadcastWithoutPlayTimesRingsNothing() {
-        launchPaid();
         app.sendBroadcast(new Intent(app, AlarmReceiver.class));
         idleFor(3 * SOUND_MILLIS);
 
