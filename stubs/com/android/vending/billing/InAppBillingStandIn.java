@@ -13,7 +13,6 @@ import java.util.ArrayList;
 public class InAppBillingStandIn extends IInAppBillingService.Stub {
 
     private static final int RESULT_OK = 0;
-    private static final int RESULT_ITEM_ALREADY_OWNED = 7;
 
     private final Context context;
     private final ArrayList<String> owned = new ArrayList<>();
@@ -36,15 +35,11 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        Bundle bundle = new Bundle();
-        if (owned.contains(sku)) {
-            bundle.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
-            return bundle;
-        }
         Intent purchaseScreen = new Intent("com.android.vending.billing.PURCHASE")
                 .setPackage("com.android.vending")
                 .putExtra("sku", sku)
                 .putExtra("developerPayload", developerPayload);
+        Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", RESULT_OK);
         bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, purchaseScreen, 0));
         return bundle;
