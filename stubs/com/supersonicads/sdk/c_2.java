@@ -6,13 +6,10 @@ import android.app.Activity;
 
 public class c_2 {
 
-    private static c_2 instance;
+    private static final c_2 INSTANCE = new c_2();
 
-    public static synchronized c_2 a() {
-        if (instance == null) {
-            instance = new c_2();
-        }
-        return instance;
+    public static c_2 a() {
+        return INSTANCE;
     }
 
     public void a(Activity activity) {

@@ -4,12 +4,9 @@ package com.supersonic.c.e;
 
 public class q {
 
-    private static p agent;
+    private static final p AGENT = new p();
 
-    public static synchronized p a() {
-        if (agent == null) {
-            agent = new p();
-        }
-        return agent;
+    public static p a() {
+        return AGENT;
     }
 }
