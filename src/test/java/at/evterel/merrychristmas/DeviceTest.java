@@ -106,6 +106,13 @@ public abstract class DeviceTest {
         return start(MainActivity.class, intent);
     }
 
+    /** Launches unpaid and opens the purchase popup with the timer button, as a person does. */
+    protected MainActivity openPopup() {
+        MainActivity main = launch();
+        main.findViewById(R.id.btn_timer).performClick();
+        return main;
+    }
+
     /** Moves the clock a frame at a time, so that animations keep pace with it. */
     protected static void idleFor(long millis) {
         for (long passed = 0; passed < millis; passed += FRAME_MILLIS) {

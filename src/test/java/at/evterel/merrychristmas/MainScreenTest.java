@@ -83,8 +83,7 @@ public class MainScreenTest extends DeviceTest {
 
     @Test
     public void backClosesTheOpenPurchasePopupFirst() {
-        MainActivity main = launch();
-        main.findViewById(R.id.btn_timer).performClick();
+        MainActivity main = openPopup();
         idleFor(SOUND_MILLIS);
         assertNotNull(main.findViewById(R.id.btn_purchase));
 

@@ -20,13 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PurchaseTest extends DeviceTest {
 
-    /** Launches unpaid and opens the purchase popup with the timer button, as a person does. */
-    private MainActivity openPopup() {
-        MainActivity main = launch();
-        main.findViewById(R.id.btn_timer).performClick();
-        return main;
-    }
-
     private static Intent answer() {
         return new Intent().putExtra("RESPONSE_CODE", 0);
     }

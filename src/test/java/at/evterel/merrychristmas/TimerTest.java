@@ -55,8 +55,7 @@ public class TimerTest extends DeviceTest {
 
     @Test
     public void unpaidTheTimerButtonOpensThePurchasePopup() {
-        MainActivity main = launch();
-        main.findViewById(R.id.btn_timer).performClick();
+        MainActivity main = openPopup();
         idleFor(SOUND_MILLIS);
 
         assertNotNull(main.findViewById(R.id.btn_purchase));
