@@ -1,8 +1,6 @@
 package at.evterel.merrychristmas;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.Toast;
 
 import at.evterel.merrychristmas.utils.Prefs;
 

@@ -1,6 +1,5 @@
 package at.evterel.merrychristmas;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
