@@ -43,14 +43,23 @@ public class MainScreenTest extends DeviceTest {
     }
 
     @Test
-    public void paidTheAdIsGoneAndTheBellMovesDown() {
+    public void paidTheAdIsGoneTheModesStayAtTheBottomAndTheBellClearsThePanels() {
         pay();
         MainActivity main = launch();
 
         assertEquals(View.GONE, main.findViewById(R.id.layout_ad).getVisibility());
         assertNull(main.findViewById(R.id.ad_view).getBackground());
-        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.bell_margin),
-                main.findViewById(R.id.img_bell).getTranslationY(), 0);
+        View bell = main.findViewById(R.id.img_bell);
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.bell_margin), bell.getTranslationY(), 0);
+
+        View modes = (View) main.findViewById(R.id.btn_button).getParent();
+        int[][] panels = {{R.id.btn_button, R.id.view_main_ring}, {R.id.btn_shake, R.id.view_main_txt}, {R.id.btn_timer, R.id.view_main_timer}};
+        for (int[] panel : panels) {
+            main.findViewById(panel[0]).performClick();
+            idleFor(SOUND_MILLIS);
+            assertEquals(main.findViewById(R.id.activity_main).getHeight(), modes.getBottom());
+            assertTrue(bell.getBottom() + bell.getTranslationY() < main.findViewById(panel[1]).getTop());
+        }
     }
 
     @Test
