@@ -106,6 +106,16 @@ public abstract class DeviceTest {
         return start(MainActivity.class, intent);
     }
 
+    /** Launches, lets the welcome sound end and chooses the mode with its button. */
+    protected MainActivity launchInMode(int button) {
+        MainActivity main = launch();
+        idleFor(SOUND_MILLIS);
+        rings.clear();
+        main.findViewById(button).performClick();
+        idleFor(SOUND_MILLIS);
+        return main;
+    }
+
     /** Launches unpaid and opens the purchase popup with the timer button, as a person does. */
     protected MainActivity openPopup() {
         MainActivity main = launch();

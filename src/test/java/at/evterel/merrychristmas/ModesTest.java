@@ -21,16 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ModesTest extends DeviceTest {
 
-    /** Launches, lets the welcome sound end and chooses the mode with its button. */
-    private MainActivity launchInMode(int button) {
-        MainActivity main = launch();
-        idleFor(SOUND_MILLIS);
-        rings.clear();
-        main.findViewById(button).performClick();
-        idleFor(SOUND_MILLIS);
-        return main;
-    }
-
     private static int imageOf(MainActivity main, int button) {
         return shadowOf(((ImageButton) main.findViewById(button)).getDrawable()).getCreatedFromResId();
     }

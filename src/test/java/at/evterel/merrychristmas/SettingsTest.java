@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import at.evterel.merrychristmas.utils.Prefs;
 
+import com.appyvet.rangebar.RangeBar;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -121,7 +123,7 @@ public class SettingsTest extends DeviceTest {
         settings.findViewById(R.id.btn_back).performClick();
         main.findViewById(R.id.btn_button).performClick();
         idleFor(SOUND_MILLIS);
-        ((android.widget.SeekBar) main.findViewById(R.id.view_ring_seekbar)).setProgress(0);
+        ((RangeBar) main.findViewById(R.id.view_ring_seekbar)).setProgress(0);
         main.findViewById(R.id.view_ring_start_btn).performClick();
         idleFor(2 * SOUND_MILLIS);
         app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("playTimes", 1));

@@ -27,12 +27,7 @@ public class TimerTest extends DeviceTest {
     /** Launches paid, lets the welcome sound end and opens timer mode. */
     private MainActivity openTimer() {
         pay();
-        MainActivity main = launch();
-        idleFor(SOUND_MILLIS);
-        rings.clear();
-        main.findViewById(R.id.btn_timer).performClick();
-        idleFor(SOUND_MILLIS);
-        return main;
+        return launchInMode(R.id.btn_timer);
     }
 
     private ShadowAlarmManager alarms() {
