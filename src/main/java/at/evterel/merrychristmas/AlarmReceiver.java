@@ -33,6 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mediaPlayer.setVolume(1f, 1f);
 					mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+					descriptor.close();
 					mediaPlayer.prepare();
 				}
 
@@ -59,6 +60,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 				mediaPlayer.start();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 			}
 		}
 	}

@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         try {
             // The bell is only set up when the selected sound asset can be opened
-            getAssets().openFd(AppUtils.getSoundFileName(Prefs.readInt(this, "sound_nr")));
+            getAssets().openFd(AppUtils.getSoundFileName(Prefs.readInt(this, "sound_nr"))).close();
             bellPlayer = SoundPlayer.getInstance(this);
             // Setup the animation for the bell
             bellPlayer.setAnimatedView(bellImage);

@@ -75,7 +75,7 @@ public class TimerTest extends DeviceTest {
         assertEquals(3, Prefs.getTimerPlayTimes(app));
         assertEquals(now + 120000, Prefs.getTimerTriggerTime(app));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.type);
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
         assertEquals(now + 120000, alarm.triggerAtTime);
 
         idleFor(10000);
@@ -96,7 +96,7 @@ public class TimerTest extends DeviceTest {
     }
 
     @Test
-    public void aSavedScheduleOpensInTimerModeWithItsCountdown() {
+    public void aSavedScheduleOpensInTimerModeWithItsCountdownWhichStopCancels() {
         pay();
         Prefs.scheduleTimer(app, 3, 4, SystemClock.elapsedRealtime() + 30000);
         MainActivity main = launch();
@@ -108,6 +108,13 @@ public class TimerTest extends DeviceTest {
         assertEquals("in 3 minutes", text(main, R.id.view_timer_duration_tips));
         assertEquals("4 times", text(main, R.id.view_timer_times_tips));
         assertEquals("29 seconds left", text(main, R.id.view_timer_countdown));
+
+        assertEquals("Stop", text(main, R.id.view_timer_start_btn));
+        main.findViewById(R.id.view_timer_start_btn).performClick();
+        assertEquals("Start", text(main, R.id.view_timer_start_btn));
+        assertNull(alarms().peekNextScheduledAlarm());
+        idleFor(3000);
+        assertEquals("", text(main, R.id.view_timer_countdown));
     }
 
     @Test

@@ -76,6 +76,7 @@ public class SoundPlayer {
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setVolume(1.0f, 1.0f);
                 player.setDataSource(soundFile.getFileDescriptor(), soundFile.getStartOffset(), soundFile.getLength());
+                soundFile.close();
                 player.prepare();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -172,6 +172,7 @@ public class TimerPanel {
             if(passed < countdownTime && (countdownTime - passed) / 1000 > 1){
 
                 startCountdown(activityRef.get(), countdownTime - passed, times);
+                startButton.setText(activityRef.get().getString(R.string.stop));
             }
 
         }else{
@@ -197,7 +198,8 @@ public class TimerPanel {
             }
         });
 
-        startButton.setTag("play");
+        // A resumed countdown leaves the button on stop, so that it can be cancelled.
+        startButton.setTag(countDownTimer == null ? "play" : "stop");
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

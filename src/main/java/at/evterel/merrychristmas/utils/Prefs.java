@@ -55,11 +55,11 @@ public class Prefs {
 		// new playTimes, so rescheduling replaces the old alarm.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 2386, timer, PendingIntent.FLAG_UPDATE_CURRENT);
 		if(AppUtils.isKitKatOrLater()) {
-			// ELAPSED_REALTIME means triggerAtMilles is counted from boot, not wall-clock time,
-			// and it does not wake the device. From API 19, set() is inexact, hence setExact.
-			alarmManager.setExact(AlarmManager.ELAPSED_REALTIME,triggerAtMilles,alarmIntent);
+			// ELAPSED_REALTIME_WAKEUP means triggerAtMilles is counted from boot, not wall-clock
+			// time, and it wakes the device. From API 19, set() is inexact, hence setExact.
+			alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,triggerAtMilles,alarmIntent);
 		}else{
-			alarmManager.set(AlarmManager.ELAPSED_REALTIME, triggerAtMilles, alarmIntent);
+			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMilles, alarmIntent);
 		}
 
 	}
@@ -98,6 +98,7 @@ public class Prefs {
 		AssetFileDescriptor fileDescriptor = context.getAssets().openFd(assetName);
 
 		mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+		fileDescriptor.close();
 		if (onCompletionListener != null) {
 			mediaPlayer.setOnCompletionListener(onCompletionListener);
 		} else {
