@@ -120,7 +120,11 @@ public class SettingsActivity extends AppCompatActivity {
 
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Support");
 
-                startActivity(emailIntent);
+                try {
+                    startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

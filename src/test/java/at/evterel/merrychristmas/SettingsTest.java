@@ -163,6 +163,17 @@ public class SettingsTest extends DeviceTest {
         assertEquals(Uri.parse("market://search?q=pub:Sample Studio"), store.getData());
     }
 
+    @Test
+    public void aSupportRowReusedForTheHeaderOpensNothing() {
+        SettingsActivity settings = openSettings();
+        RecyclerView list = (RecyclerView) settings.findViewById(R.id.rv_settings);
+
+        RecyclerView.ViewHolder support = list.getChildViewHolder(row(settings, 11));
+        list.getAdapter().bindViewHolder(support, 0);
+        support.itemView.performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
     private void handle(Intent intent) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();

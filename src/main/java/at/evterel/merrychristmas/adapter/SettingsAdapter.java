@@ -127,6 +127,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseHo
             		sectionHolder.itemView.setOnClickListener(currentItem.getClickListener());
             	}else{
             		sectionHolder.arrowView.setVisibility(View.INVISIBLE);
+            		sectionHolder.itemView.setOnClickListener(null);
             	}
                 break;
         }
@@ -188,10 +189,11 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseHo
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
             // A locked sound can't be chosen until the in-app purchase is done. The switch is
-            // forced back off and a broadcast asks for the purchase flow.
+            // forced back off and a broadcast asks for the purchase flow, once: turning the switch
+            // off comes back here unchecked.
             if (locked && !Prefs.isIapPurchased(buttonView.getContext())) {
                 switchView.setChecked(false);
-                buttonView.getContext().sendBroadcast(new Intent("at.evterel.merrychristmas.START_IAP_FLOW"));
+                if (isChecked) buttonView.getContext().sendBroadcast(new Intent("at.evterel.merrychristmas.START_IAP_FLOW"));
             }else{
                 if (isChecked){
                     selector.uncheckAllExcept(buttonView.getTag());
