@@ -86,7 +86,11 @@ public class TimerTest extends DeviceTest {
     public void stopCancelsTheAlarmTheScheduleAndTheCountdown() {
         MainActivity main = startTimer(1, 1);
         idleFor(3000);
+        pressStop(main);
+    }
 
+    /** Presses Stop and sees the alarm, the schedule and the countdown cancelled. */
+    private void pressStop(MainActivity main) {
         main.findViewById(R.id.view_timer_start_btn).performClick();
         assertEquals("Start", text(main, R.id.view_timer_start_btn));
         assertNull(alarms().peekNextScheduledAlarm());
@@ -110,11 +114,7 @@ public class TimerTest extends DeviceTest {
         assertEquals("29 seconds left", text(main, R.id.view_timer_countdown));
 
         assertEquals("Stop", text(main, R.id.view_timer_start_btn));
-        main.findViewById(R.id.view_timer_start_btn).performClick();
-        assertEquals("Start", text(main, R.id.view_timer_start_btn));
-        assertNull(alarms().peekNextScheduledAlarm());
-        idleFor(3000);
-        assertEquals("", text(main, R.id.view_timer_countdown));
+        pressStop(main);
     }
 
     @Test
@@ -125,6 +125,7 @@ public class TimerTest extends DeviceTest {
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_main_timer).getVisibility());
         assertEquals("", text(main, R.id.view_timer_countdown));
+        assertEquals("Start", text(main, R.id.view_timer_start_btn));
     }
 
     @Test
