@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     private FirebaseAnalytics analytics;
 
-    private IapPopup adController;
+    private IapPopup iapPopup;
 
     private AdView adView;
 
@@ -61,15 +61,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     private SoundPlayer bellPlayer = null;
 
-    private RingPanel actionPlayer = null;
+    private RingPanel ringPanel = null;
 
-    private MainTextPanel shakePlayer = null;
+    private MainTextPanel shakePanel = null;
 
     private LinearLayout merryChristmasLayout;
 
     private TextView ringBellText;
 
-	private TimerPanel timerPlayer = null;
+	private TimerPanel timerPanel = null;
 
     private IInAppBillingService billingService;
 
@@ -80,8 +80,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	private void switchMode(int pos) {
 
         // Safety check
-		if (shakePlayer == null || actionPlayer == null || timerPlayer == null) {
-			initPlayers();
+		if (shakePanel == null || ringPanel == null || timerPanel == null) {
+			initPanels();
 		}
 
         if (merryChristmasLayout.getVisibility() == View.VISIBLE) {
@@ -92,40 +92,40 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 		switch (pos) {
 			case 0 : {
-				if (!actionPlayer.isVisible()) {
-					if (timerPlayer.isVisible()) {
-						timerPlayer.hide();
+				if (!ringPanel.isVisible()) {
+					if (timerPanel.isVisible()) {
+						timerPanel.hide();
 					}
-					if (shakePlayer.isVisible()) {
-						shakePlayer.hide();
+					if (shakePanel.isVisible()) {
+						shakePanel.hide();
 					}
-					actionPlayer.show();
+					ringPanel.show();
 				}
 				break;
 			}
 
 			case 1 : {
-				if (!shakePlayer.isVisible()) {
-					if (timerPlayer.isVisible()) {
-						timerPlayer.hide();
+				if (!shakePanel.isVisible()) {
+					if (timerPanel.isVisible()) {
+						timerPanel.hide();
 					}
-					if (actionPlayer.isVisible()) {
-						actionPlayer.hide();
+					if (ringPanel.isVisible()) {
+						ringPanel.hide();
 					}
-					shakePlayer.show();
+					shakePanel.show();
 				}
 				break;
 			}
 
 			case 2 : {
-				if (!timerPlayer.isVisible()) {
-					if (actionPlayer.isVisible()) {
-						actionPlayer.hide();
+				if (!timerPanel.isVisible()) {
+					if (ringPanel.isVisible()) {
+						ringPanel.hide();
 					}
-					if (shakePlayer.isVisible()) {
-						shakePlayer.hide();
+					if (shakePanel.isVisible()) {
+						shakePanel.hide();
 					}
-					timerPlayer.show();
+					timerPanel.show();
 				}
 				break;
 			}
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	private void updateButtonImages(int pos) {
 		switch (pos) {
 			case 0 : {
-				if (!actionPlayer.isVisible()) {
+				if (!ringPanel.isVisible()) {
 					actionButton.setImageResource(R.mipmap.ic_action_active);
 					timerButton.setImageResource(R.mipmap.ic_timer_inactive);
 					shakeButton.setImageResource(R.mipmap.ic_shake_inactive);
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 			}
 
 			case 1 : {
-				if (!shakePlayer.isVisible()) {
+				if (!shakePanel.isVisible()) {
 					actionButton.setImageResource(R.mipmap.ic_action_inactive);
 					timerButton.setImageResource(R.mipmap.ic_timer_inactive);
 					shakeButton.setImageResource(R.mipmap.ic_shake_active);
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 			}
 
 			case 2 : {
-				if (!timerPlayer.isVisible()) {
+				if (!timerPanel.isVisible()) {
 					actionButton.setImageResource(R.mipmap.ic_action_inactive);
 					timerButton.setImageResource(R.mipmap.ic_timer_active);
 					shakeButton.setImageResource(R.mipmap.ic_shake_inactive);
@@ -199,16 +199,16 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             e.printStackTrace();
         }
 
-		initPlayers();
+		initPanels();
 	}
 
-	private void initPlayers() {
+	private void initPanels() {
 
-		shakePlayer = MainTextPanel.getInstance(this);
+		shakePanel = MainTextPanel.getInstance(this);
 
-		actionPlayer = RingPanel.getInstance(this);
+		ringPanel = RingPanel.getInstance(this);
 
-		timerPlayer = TimerPanel.getInstance(this);
+		timerPanel = TimerPanel.getInstance(this);
 
 	}
 
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
             Prefs.loadBanner(adView);
 
-            adController = new IapPopup(this, mainLayout);
+            iapPopup = new IapPopup(this, mainLayout);
 
         }
     }
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 				else {
 
-                    adController.show();
+                    iapPopup.show();
 
                 }
 			}
@@ -331,9 +331,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		if (TimerPanel.hasInstance()) {
 			TimerPanel.getInstance(this).destroy();
 		}
-		shakePlayer = null;
-		actionPlayer = null;
-		timerPlayer = null;
+		shakePanel = null;
+		ringPanel = null;
+		timerPanel = null;
 
 		if (bellPlayer != null) {
 			bellPlayer.release();
@@ -348,8 +348,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             unbindService(billingConnection);
         }
 
-        if (adController != null) {
-            adController.release();
+        if (iapPopup != null) {
+            iapPopup.release();
         }
 
 		super.onDestroy();
@@ -437,8 +437,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             data.getIntExtra("RESPONSE_CODE", 0);
             if (rs == RESULT_OK) {
 
-                if (adController != null) {
-                    adController.hide();
+                if (iapPopup != null) {
+                    iapPopup.hide();
                 }
 
                 adView.setVisibility(View.GONE);
@@ -450,8 +450,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     public void onBackPressed(){
 
-        if (adController != null && adController.isShown()) {
-            adController.hide();
+        if (iapPopup != null && iapPopup.isShown()) {
+            iapPopup.hide();
         }
 
         else {

@@ -37,7 +37,7 @@ public class SettingsActivity extends AppCompatActivity {
     private ImageButton backButton;
     private TextView headerText;
     private AdView adView;
-    private IapPopup adController;
+    private IapPopup iapPopup;
     private RelativeLayout mainLayout;
 
     private void bindViews() {
@@ -53,7 +53,6 @@ public class SettingsActivity extends AppCompatActivity {
         // Typeface
         Typeface typeface = AppUtils.getTypeface(this);
 
-        // Typeface
         headerText.setTypeface(typeface);
 
         // Linear Layout Manager
@@ -74,8 +73,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         else {
 
-            // Build Ad Popup
-            adController = new IapPopup(this, mainLayout);
+            // Build IAP Popup
+            iapPopup = new IapPopup(this, mainLayout);
 
             // Request Ad
             Prefs.loadBanner(adView);
@@ -186,8 +185,8 @@ public class SettingsActivity extends AppCompatActivity {
             data.getIntExtra("RESPONSE_CODE", 0);
             if (rs == RESULT_OK) {
 
-                if (adController != null) {
-                    adController.hide();
+                if (iapPopup != null) {
+                    iapPopup.hide();
                 }
 
                 adView.setVisibility(View.GONE);
@@ -199,8 +198,8 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed(){
 
-        if (adController != null && adController.isShown()) {
-            adController.hide();
+        if (iapPopup != null && iapPopup.isShown()) {
+            iapPopup.hide();
         }
 
         else {
@@ -234,8 +233,8 @@ public class SettingsActivity extends AppCompatActivity {
             adView.destroy();
         }
 
-        if (adController != null) {
-            adController.release();
+        if (iapPopup != null) {
+            iapPopup.release();
         }
     }
 
@@ -271,13 +270,13 @@ public class SettingsActivity extends AppCompatActivity {
     private BroadcastReceiver iapReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (adController != null) {
-                adController.show();
+            if (iapPopup != null) {
+                iapPopup.show();
             }
 
             else {
-                adController = new IapPopup(SettingsActivity.this, mainLayout);
-                adController.show();
+                iapPopup = new IapPopup(SettingsActivity.this, mainLayout);
+                iapPopup.show();
             }
         }
     };
