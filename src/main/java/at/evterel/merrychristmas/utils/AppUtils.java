@@ -69,7 +69,6 @@ public class AppUtils {
 		return soundFileNames;
 	}
 	public static boolean isKitKatOrLater() {
-		// API level 19 is KitKat.
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 }

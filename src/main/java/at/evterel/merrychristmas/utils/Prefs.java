@@ -29,8 +29,8 @@ public class Prefs {
 	public static int dpToPixels (Context context, int toScale) {
 		// Scales by physical horizontal dpi over 160, not by the density bucket. For example, with
 		// xdpi 320, 100 dp gives 200 px.
-		float scalefactor = context.getResources().getDisplayMetrics().xdpi / (float)DisplayMetrics.DENSITY_DEFAULT;
-		return (int) Math.round (toScale * scalefactor);
+		float scalefactor = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+		return Math.round (toScale * scalefactor);
 	}
 
 	public static SharedPreferences getPrefs(Context ctx) {
@@ -40,11 +40,11 @@ public class Prefs {
 		return prefs;
 	}
 
-	public static void scheduleTimer (Context context, int selectedSound, int repeats, long triggerAtMilles) {
+	public static void scheduleTimer (Context context, int duration, int repeats, long triggerAtMillis) {
 		//store timer data
-		saveInt(context, "KEY_TIMER_DURATION", selectedSound);
+		saveInt(context, "KEY_TIMER_DURATION", duration);
 		saveInt(context, "KEY_TIMER_PLAY_TIMES", repeats);
-		saveLong(context, "KEY_TIMER_TRIGGER_TIME", triggerAtMilles);
+		saveLong(context, "KEY_TIMER_TRIGGER_TIME", triggerAtMillis);
 
 		// set new timer
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -55,11 +55,11 @@ public class Prefs {
 		// new playTimes, so rescheduling replaces the old alarm.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 2386, timer, PendingIntent.FLAG_UPDATE_CURRENT);
 		if(AppUtils.isKitKatOrLater()) {
-			// ELAPSED_REALTIME_WAKEUP means triggerAtMilles is counted from boot, not wall-clock
+			// ELAPSED_REALTIME_WAKEUP means triggerAtMillis is counted from boot, not wall-clock
 			// time, and it wakes the device. From API 19, set() is inexact, hence setExact.
-			alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,triggerAtMilles,alarmIntent);
+			alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,triggerAtMillis,alarmIntent);
 		}else{
-			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMilles, alarmIntent);
+			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, alarmIntent);
 		}
 
 	}
