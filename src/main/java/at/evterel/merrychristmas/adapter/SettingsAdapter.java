@@ -89,10 +89,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseHo
                 // When nothing is saved yet, sound 1 shows as the selected one.
                 if (items.get(position).getSoundNr()== Prefs.readIntOrDefault(context, "sound_nr", 1)){
                     soundHolder.switchView.setChecked(true);
-                    soundHolder.titleView.setTypeface((Typeface)null, Typeface.BOLD);
+                    soundHolder.titleView.setTypeface(null, Typeface.BOLD);
                 }else{
                     soundHolder.switchView.setChecked(false);
-                    soundHolder.titleView.setTypeface((Typeface)null, Typeface.NORMAL);
+                    soundHolder.titleView.setTypeface(null, Typeface.NORMAL);
                 }
                 soundHolder.playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -200,9 +200,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseHo
                     // Saving the sound number makes it the selected sound for bindHolder and for
                     // SoundPlayer, which both read "sound_nr".
                     Prefs.saveInt(buttonView.getContext(), "sound_nr", soundNr);
-                    titleView.setTypeface((Typeface)null, Typeface.BOLD);
+                    titleView.setTypeface(null, Typeface.BOLD);
                 }else{
-                    titleView.setTypeface((Typeface)null, Typeface.NORMAL);
+                    titleView.setTypeface(null, Typeface.NORMAL);
                 }
             }
         }

@@ -32,8 +32,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 				// compare.
 				if (i + 1 < parent.getChildCount() && ((SettingsAdapter.BaseHolder) parent.getChildViewHolder(parent.getChildAt(i + 1))).getType() == 0) {
 					float y = view.getY() + view.getMeasuredHeight();
-					float x2 = view.getWidth();
-					c.drawLine(left, y, x2, view.getY() + view.getMeasuredHeight(), dividerPaint);
+					c.drawLine(left, y, view.getWidth(), y, dividerPaint);
 				}
 			}
 

@@ -111,8 +111,7 @@ public class IapPopup {
 						PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 						// The purchase result arrives in the activity's onActivityResult under
 						// request code 2059, so that handler must use the same number.
-						activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 2059, new Intent(), Integer.valueOf(0), Integer.valueOf(0)
-								, Integer.valueOf(0));
+						activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 2059, new Intent(), 0, 0, 0);
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
