@@ -173,15 +173,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 	private void bindViews() {
 
-		shakeButton = (ImageButton) findViewById(R.id.btn_shake);
-		actionButton = (ImageButton) findViewById(R.id.btn_button);
-		timerButton = (ImageButton) findViewById(R.id.btn_timer);
-        settingsButton = (ImageButton) findViewById(R.id.btn_settings);
-        bellImage = (ImageView) findViewById(R.id.img_bell);
-        adView = (AdView) findViewById(R.id.ad_view);
-        mainLayout = (RelativeLayout) findViewById(R.id.activity_main);
-        ringBellText = (TextView) findViewById(R.id.txt_ring_bell);
-        merryChristmasLayout = (LinearLayout) findViewById(R.id.layout_merry_christmas);
+		shakeButton = findViewById(R.id.btn_shake);
+		actionButton = findViewById(R.id.btn_button);
+		timerButton = findViewById(R.id.btn_timer);
+        settingsButton = findViewById(R.id.btn_settings);
+        bellImage = findViewById(R.id.img_bell);
+        adView = findViewById(R.id.ad_view);
+        mainLayout = findViewById(R.id.activity_main);
+        ringBellText = findViewById(R.id.txt_ring_bell);
+        merryChristmasLayout = findViewById(R.id.layout_merry_christmas);
 
         ringBellText.setTypeface(AppUtils.getTypeface(this));
 

@@ -43,12 +43,12 @@ public class SettingsActivity extends AppCompatActivity {
     private void bindViews() {
 
         // Bind views
-        recyclerView = (RecyclerView)findViewById(R.id.rv_settings);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        backButton = (ImageButton)toolbar.findViewById(R.id.btn_back);
-        headerText = (TextView)findViewById(R.id.txt_header);
-        adView = (AdView)findViewById(R.id.ad_view);
-        mainLayout = (RelativeLayout)findViewById(R.id.layout_main);
+        recyclerView = findViewById(R.id.rv_settings);
+        toolbar = findViewById(R.id.toolbar);
+        backButton = toolbar.findViewById(R.id.btn_back);
+        headerText = findViewById(R.id.txt_header);
+        adView = findViewById(R.id.ad_view);
+        mainLayout = findViewById(R.id.layout_main);
 
         // Typeface
         Typeface typeface = AppUtils.getTypeface(this);

@@ -161,9 +161,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseHo
 
         public SoundHolder(View itemView, SwitchGroup selector) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.txt_sound);
-            switchView = (Switch) itemView.findViewById(R.id.sw_sound);
-            playButton = (ImageButton) itemView.findViewById(R.id.btn_play);
+            titleView = itemView.findViewById(R.id.txt_sound);
+            switchView = itemView.findViewById(R.id.sw_sound);
+            playButton = itemView.findViewById(R.id.btn_play);
 
             this.selector = selector;
         }
@@ -219,10 +219,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseHo
         public SectionHolder(View itemView) {
             super(itemView);
 
-            headerView = (TextView) itemView.findViewById(R.id.txt_header);
-            infoView = (TextView) itemView.findViewById(R.id.txt_info);
-            iconView = (ImageView) itemView.findViewById(R.id.img);
-            arrowView = (ImageView) itemView.findViewById(R.id.img_arrow);
+            headerView = itemView.findViewById(R.id.txt_header);
+            infoView = itemView.findViewById(R.id.txt_info);
+            iconView = itemView.findViewById(R.id.img);
+            arrowView = itemView.findViewById(R.id.img_arrow);
             this.itemView = itemView;
         }
 

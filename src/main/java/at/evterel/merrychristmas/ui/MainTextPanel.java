@@ -59,7 +59,7 @@ public class MainTextPanel {
     }
 
     private void bindViews(){
-        textView = (TextView) activityRef.get().findViewById(R.id.view_main_txt);
+        textView = activityRef.get().findViewById(R.id.view_main_txt);
     }
 
     private void setupViews(){

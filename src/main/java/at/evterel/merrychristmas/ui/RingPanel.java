@@ -72,12 +72,12 @@ public class RingPanel {
 
     private void bindViews(){
 
-        container = (LinearLayout) activityRef.get().findViewById(R.id.view_main_ring);
-        timesTips = (TextView) activityRef.get().findViewById(R.id.view_ring_times_tips);
-        leftIndicator = (TextView) activityRef.get().findViewById(R.id.view_ring_seekbar_indicator_left);
-        seekBar = (RangeBar) activityRef.get().findViewById(R.id.view_ring_seekbar);
-        rightIndicator = (TextView) activityRef.get().findViewById(R.id.view_ring_seekbar_indicator_right);
-        startButton = (Button) activityRef.get().findViewById(R.id.view_ring_start_btn);
+        container = activityRef.get().findViewById(R.id.view_main_ring);
+        timesTips = activityRef.get().findViewById(R.id.view_ring_times_tips);
+        leftIndicator = activityRef.get().findViewById(R.id.view_ring_seekbar_indicator_left);
+        seekBar = activityRef.get().findViewById(R.id.view_ring_seekbar);
+        rightIndicator = activityRef.get().findViewById(R.id.view_ring_seekbar_indicator_right);
+        startButton = activityRef.get().findViewById(R.id.view_ring_start_btn);
     }
 
     private void setupViews(){

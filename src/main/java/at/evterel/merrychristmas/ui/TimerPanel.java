@@ -119,20 +119,20 @@ public class TimerPanel {
 
     private void bindViews(){
 
-        container = (LinearLayout) activityRef.get().findViewById(R.id.view_main_timer);
-        durationTips = (TextView) activityRef.get().findViewById(R.id.view_timer_duration_tips);
-        durationLeftIndicator = (TextView) activityRef.get().findViewById(R.id.view_timer_duration_seekbar_indicator_left);
-        durationSeekBar = (RangeBar) activityRef.get().findViewById(R.id.view_timer_duration_seekbar);
-        durationRightIndicator = (TextView) activityRef.get().findViewById(R.id.view_timer_duration_seekbar_indicator_right);
+        container = activityRef.get().findViewById(R.id.view_main_timer);
+        durationTips = activityRef.get().findViewById(R.id.view_timer_duration_tips);
+        durationLeftIndicator = activityRef.get().findViewById(R.id.view_timer_duration_seekbar_indicator_left);
+        durationSeekBar = activityRef.get().findViewById(R.id.view_timer_duration_seekbar);
+        durationRightIndicator = activityRef.get().findViewById(R.id.view_timer_duration_seekbar_indicator_right);
 
-        timesTips = (TextView) activityRef.get().findViewById(R.id.view_timer_times_tips);
-        timesLeftIndicator = (TextView) activityRef.get().findViewById(R.id.view_timer_times_seekbar_indicator_left);
-        timesSeekBar = (RangeBar) activityRef.get().findViewById(R.id.view_timer_times_seekbar);
-        timesRightIndicator = (TextView) activityRef.get().findViewById(R.id.view_timer_times_seekbar_indicator_right);
+        timesTips = activityRef.get().findViewById(R.id.view_timer_times_tips);
+        timesLeftIndicator = activityRef.get().findViewById(R.id.view_timer_times_seekbar_indicator_left);
+        timesSeekBar = activityRef.get().findViewById(R.id.view_timer_times_seekbar);
+        timesRightIndicator = activityRef.get().findViewById(R.id.view_timer_times_seekbar_indicator_right);
 
-        countdownView = (TextView) activityRef.get().findViewById(R.id.view_timer_countdown);
+        countdownView = activityRef.get().findViewById(R.id.view_timer_countdown);
 
-        startButton = (Button) activityRef.get().findViewById(R.id.view_timer_start_btn);
+        startButton = activityRef.get().findViewById(R.id.view_timer_start_btn);
     }
 
     private void setupViews(){

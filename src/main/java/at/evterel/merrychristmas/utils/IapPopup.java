@@ -79,13 +79,13 @@ public class IapPopup {
 				.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
 				, RelativeLayout.LayoutParams.MATCH_PARENT);
 		popupLayout.setLayoutParams(layoutParams);
-		laterButton = (Button) popupLayout.findViewById(R.id.btn_later);
-		purchaseButton = (Button) popupLayout.findViewById(R.id.btn_purchase);
-		specialOfferText = (TextView) popupLayout.findViewById(R.id.txt_special_offer);
+		laterButton = popupLayout.findViewById(R.id.btn_later);
+		purchaseButton = popupLayout.findViewById(R.id.btn_purchase);
+		specialOfferText = popupLayout.findViewById(R.id.txt_special_offer);
 		specialOfferText.setTypeface(AppUtils.getTypeface(activity));
 		// Looked up in the activity, not in the popup, and may be null; show() and hide() check
 		// before use.
-		blurLayout = (BlurLayout) activity.findViewById(R.id.view_blur);
+		blurLayout = activity.findViewById(R.id.view_blur);
 		laterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
