@@ -277,6 +277,6 @@ public class SoundPlayer {
         listener = null;
         // Clearing the singleton lets the next getInstance build a fresh player with a new
         // context.
-        this.instance = null;
+        instance = null;
     }
 }

@@ -162,16 +162,16 @@ public class TimerPanel {
             timesTips.setText(activityRef.get().getResources().getQuantityString(R.plurals.ring_times, times, times));
             timesSeekBar.setRangePinsByIndices(0, times - 1);
 
-            long countdownTime = Prefs.getTimerTriggerTime(activityRef.get().getApplicationContext());
+            long triggerTime = Prefs.getTimerTriggerTime(activityRef.get().getApplicationContext());
             // This uses the same since-boot clock as startTimer, so the saved trigger time is
             // comparable with it.
-            long passed = SystemClock.elapsedRealtime();
+            long now = SystemClock.elapsedRealtime();
 
             // The countdown resumes only when at least 2000 ms remain. Integer division turns 1999
             // ms into 1, which is not greater than 1.
-            if(passed < countdownTime && (countdownTime - passed) / 1000 > 1){
+            if(now < triggerTime && (triggerTime - now) / 1000 > 1){
 
-                startCountdown(activityRef.get(), countdownTime - passed, times);
+                startCountdown(activityRef.get(), triggerTime - now, times);
                 startButton.setText(activityRef.get().getString(R.string.stop));
             }
 
@@ -231,9 +231,9 @@ public class TimerPanel {
         int times = timesSeekBar.getRightIndex() + 1;
 
         // For example, 5 minutes adds 300 000 ms to the current since-boot time.
-        long countdownMillis =SystemClock.elapsedRealtime() + (duration * 60 * 1000);
+        long triggerAtMillis =SystemClock.elapsedRealtime() + (duration * 60 * 1000);
         // The schedule is saved so that setupViews can restore the pins and the countdown later.
-        Prefs.scheduleTimer(activity.getApplicationContext(), duration, times, countdownMillis);
+        Prefs.scheduleTimer(activity.getApplicationContext(), duration, times, triggerAtMillis);
         startCountdown(activity, duration * 60 * 1000, times);
     }
 
